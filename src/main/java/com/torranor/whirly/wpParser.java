@@ -28,7 +28,7 @@ public class wpParser {
 	 */
 	private static String userAgent = "whirly/" + mAppVersion + " (Linux; U; Android " + mOsVersion + ")"; // Referenced wherever Jsoup connects
 	
-	private static String wpBaseURL = "http://forums.whirlpool.net.au";
+	private static String wpBaseURL = System.getProperty("whirly.url", "http://forums.whirlpool.net.au");
 	private static String wpForumURL = "/forum/%s";
 	private static String wpSubForumURL = "?&g=%s";
 	private static String wpThreadURL = "/forum-replies.cfm?t=%s";
