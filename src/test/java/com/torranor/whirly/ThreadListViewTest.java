@@ -3,7 +3,9 @@ package com.torranor.whirly;
 import static com.torranor.whirly.TestSupport.goTo;
 import static com.torranor.whirly.TestSupport.idle;
 import static com.torranor.whirly.TestSupport.pull;
+import static com.torranor.whirly.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +40,6 @@ public class ThreadListViewTest {
 
 	static ListView threads(ThreadListView view) {
 		return ((PullToRefreshListView) view.findViewById(R.id.lvThreads)).getRefreshableView();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static String firstName(ThreadListView view) {
@@ -94,7 +92,7 @@ public class ThreadListViewTest {
 		assertEquals(true, pull.isRefreshing());
 		idle();
 		assertEquals(false, pull.isRefreshing());
-		assertEquals(false, before == threads(view).getAdapter());
+		assertNotSame(before, threads(view).getAdapter());
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.torranor.whirly;
 import static com.torranor.whirly.TestSupport.goTo;
 import static com.torranor.whirly.TestSupport.idle;
 import static com.torranor.whirly.TestSupport.pull;
+import static com.torranor.whirly.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +54,6 @@ public class ThreadViewTest {
 	static View row(ThreadView view, int position) {
 		ListView list = posts(view);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -125,7 +123,7 @@ public class ThreadViewTest {
 		idle();
 		assertEquals(false, pull.isRefreshing());
 		assertEquals("Page 2/3", view.getTitle().toString());
-		assertEquals(false, before == posts(view).getAdapter());
+		assertNotSame(before, posts(view).getAdapter());
 	}
 
 	@Test
