@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 public class ForumServer {
 	static final int THREADS_PER_PAGE = 5;
 	static final int POSTS_PER_PAGE = 20;
-	static final Pattern FORUM_PATH = Pattern.compile("/forum/(\\d+)(?:&p=(\\d+))?");
+	static final Pattern FORUM_PATH = Pattern.compile("/forum/(\\d+)");
 
 	record Forum(int id, String name, List<Topic> threads) {}
 	/** A thread; each post is {id, user id, user name, date text, "edited" or not, body HTML}. */
@@ -93,18 +93,17 @@ public class ForumServer {
 
 	String page(String path, String query) {
 		Matcher forumPath = FORUM_PATH.matcher(path);
+		Map<String, String> params = new HashMap<>();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			String[] kv = pair.split("=", 2);
+			params.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
 		if (path.equals("/")) {
 			return frontPage();
 		} else if (forumPath.matches()) {
 			Forum forum = forums.get(Integer.parseInt(forumPath.group(1)));
-			return forum == null ? null
-					: forumPage(forum, forumPath.group(2) == null ? 1 : Integer.parseInt(forumPath.group(2)));
+			return forum == null ? null : forumPage(forum, Integer.parseInt(params.getOrDefault("p", "1")));
 		} else if (path.equals("/forum-replies.cfm") && query != null) {
-			Map<String, String> params = new HashMap<>();
-			for (String pair : query.split("&")) {
-				String[] kv = pair.split("=", 2);
-				params.put(kv[0], kv.length > 1 ? kv[1] : "");
-			}
 			Topic topic = threads.get(Integer.parseInt(params.getOrDefault("t", "-1")));
 			return topic == null ? null : threadPage(topic, params);
 		}

@@ -24,7 +24,8 @@ public class IntentHandler extends Activity
         Uri data = getIntent().getData();
                 
         List<String> params = data.getPathSegments();
-        String file = params.get(0); 
+        // A link to the site's front page has no path segment.
+        String file = params.isEmpty() ? "" : params.get(0); 
         
         if (file.startsWith("forum-replies.cfm"))
         {
@@ -38,8 +39,8 @@ public class IntentHandler extends Activity
         	try { replyID = Integer.parseInt(data.getQueryParameter("r")); } catch (Exception e) { }
         	int pageNo = 1;
         	try { pageNo = Integer.parseInt(data.getQueryParameter("p")); } catch (Exception e) { }
-        	// A fragment "r45" gives post 45 % 20 = 5 within its page. A bare "r" fails parsing
-        	// and leaves 1.
+        	// A fragment "r45" gives post (45 - 1) % 20 + 1 = 5 within its page, and "r40" gives 20.
+        	// A bare "r" fails parsing and leaves 1.
         	Pattern replyPattern = Pattern.compile("r([0-9]*)");
             // links without a fragment carry no reply anchor
             if (f != null)
@@ -49,7 +50,7 @@ public class IntentHandler extends Activity
             	{
                 	try
                 	{
-                		scrollToPost = Integer.parseInt(matcher.toMatchResult().group(1)) % POSTS_PER_PAGE;
+                		scrollToPost = (Integer.parseInt(matcher.toMatchResult().group(1)) - 1) % POSTS_PER_PAGE + 1;
                 	} catch (Exception e) { }
                 }
             }

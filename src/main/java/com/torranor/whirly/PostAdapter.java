@@ -18,10 +18,10 @@ public class PostAdapter extends BaseAdapter {
 			0xffd9cec1 };
 
 	/**
-	 * Static, so all instances share it: constructing a new adapter replaces the list that every
-	 * existing adapter reads.
+	 * Each adapter keeps its own list, so a thread view on the back stack keeps its posts when
+	 * another one opens.
 	 */
-	private static ArrayList<Post> postsArrayList;
+	private ArrayList<Post> postsArrayList;
 
 	private LayoutInflater mInflater;
 

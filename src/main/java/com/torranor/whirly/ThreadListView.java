@@ -33,6 +33,8 @@ public class ThreadListView extends SherlockActivity
     ProgressDialog loadingDlg;
     private int forumID = 0;
     private int pageNo = 1;
+    // The page whose threads the list shows. A failed fetch goes back to it.
+    private int shownPageNo = 1;
     private String forumTitle = "";
     ArrayList<Threads> threads = null;
     
@@ -82,6 +84,14 @@ public class ThreadListView extends SherlockActivity
         });   
         
     }   
+
+    @Override
+    protected void onDestroy() {
+    	// A load may outlive this screen, but its dialog must close with the screen.
+    	if (loadingDlg != null)
+    		loadingDlg.dismiss();
+    	super.onDestroy();
+    }
 
     // Handle actionbar item clicks here.
 	public boolean onOptionsItemSelected(MenuItem item) 
@@ -253,13 +263,13 @@ public class ThreadListView extends SherlockActivity
         {  
             try  
             {  
-            	// Replaced only on success. A failed fetch keeps the previous list, which is null
-            	// before the first load.
+            	// Null after a failed fetch, so onPostExecute keeps the list shown.
             	threads = wpParser.getThreads(forumID, pageNo);
             }  
             catch (Exception e)  
             {  
                 e.printStackTrace();  
+                threads = null;
             }  
             return null;  
         }  
@@ -268,13 +278,17 @@ public class ThreadListView extends SherlockActivity
         {  
         	try  
         	{
+        		if (threads == null)
+        			throw new IllegalStateException("No threads retrieved");
         		lv1.getRefreshableView().setAdapter(new ThreadsAdapter(ThreadListView.this, threads));
         		UpdateActionTitle();
+        		shownPageNo = pageNo;
         	} 
         	catch (Exception e)
         	{
-        		// Any exception while binding the adapter or updating the title ends here instead
-        		// of escaping.
+        		// A failed fetch, or any exception while binding the adapter or updating the title,
+        		// ends here instead of escaping: the page shown stays, and so does its number.
+        		pageNo = shownPageNo;
         		Toast.makeText(ThreadListView.this, "Unable to retrieve threads at this time.  Try again shortly..", Toast.LENGTH_SHORT).show(); 
         	} 
         	finally

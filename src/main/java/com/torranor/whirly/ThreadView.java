@@ -45,6 +45,8 @@ public class ThreadView extends SherlockActivity {
 	 */
 	private int scrollToPost = 1;
 	private int pageCount = 1;
+	// The page that the list shows, 0 before the first load. A failed fetch goes back to it.
+	private int shownPageNo = 0;
 	private String threadTitle = "";
 	Thread thread;
 	private ThreadViewTask retrieveTask = null;
@@ -106,13 +108,17 @@ public class ThreadView extends SherlockActivity {
 		btnNavLast.setBackgroundColor(Color.TRANSPARENT);
 		
 		// Non-null only when a previous instance handed over its task. Reattaching lets the
-		// running or finished task report to this instance instead of starting another fetch.
+		// running task report to this instance, behind its own dialog, instead of starting another
+		// fetch. A finished task reports no more, so its page is shown here.
 		retrieveTask = (ThreadViewTask)getLastNonConfigurationInstance();
 		if (retrieveTask == null) {
 			retrieveTask = new ThreadViewTask(this);
 			retrieveTask.execute();
 		} else {
 			retrieveTask.attach(this);
+			beginThreadRetrieve();
+			if (retrieveTask.getStatus() == AsyncTask.Status.FINISHED)
+				retrieveTask.onPostExecute(null);
 		}
 	}
 	 
@@ -148,9 +154,11 @@ public class ThreadView extends SherlockActivity {
 		
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		// Drops the reference to the dying instance. Task callbacks that fire while detached are
-		// skipped because each checks for a null activity.
+		// Drops the reference to the dying instance, and closes its dialog. Task callbacks that
+		// fire while detached are skipped because each checks for a null activity.
 		retrieveTask.detach();
+		if(loadingDlg!=null)
+			loadingDlg.dismiss();
 		return(retrieveTask);
 	}
 	
@@ -185,7 +193,7 @@ public class ThreadView extends SherlockActivity {
 	};
 	/**
 	 * Runs on the background thread from doInBackground, so it only sets fields. If the fetch
-	 * throws, thread keeps its previous value.
+	 * throws, thread is null, so endThreadRetrieve shows its toast and keeps the page shown.
 	 */
 	private void UpdateThreadView()
 	{
@@ -195,6 +203,7 @@ public class ThreadView extends SherlockActivity {
 		}
 		catch(Exception ex)
 		{
+			thread = null;
 		}
 		replyID = -1;
 	}
@@ -301,6 +310,7 @@ public class ThreadView extends SherlockActivity {
 			// requested.
 			pageNo = thread.getCurrentPageNo();
 			UpdateTitles();
+			shownPageNo = pageNo;
 			// Any failure here, including this cast, ends in the toast below. The list then keeps
 			// its previous adapter.
 			postAdapter = new PostAdapter(this,(ArrayList<Post>) thread.posts);
@@ -309,6 +319,8 @@ public class ThreadView extends SherlockActivity {
 		}
 		catch(Exception e)
 		{
+			if(shownPageNo > 0)
+				pageNo = shownPageNo;
 			Toast.makeText(this, "Unable to retrieve thread at this time.  Try again shortly..", Toast.LENGTH_SHORT).show();
 		}
 		finally
@@ -335,6 +347,8 @@ public class ThreadView extends SherlockActivity {
 	 */
 	static class ThreadViewTask extends AsyncTask<Void, Void, Void> {
 		ThreadView activity=null;
+		// The fetched page, kept here for the instance that the task reports to.
+		Thread thread=null;
 		
 		ThreadViewTask(ThreadView activity) {
 			attach(activity);
@@ -350,8 +364,10 @@ public class ThreadView extends SherlockActivity {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(activity!=null) {
-				activity.UpdateThreadView();	
+			ThreadView source=activity;
+			if(source!=null) {
+				source.UpdateThreadView();	
+				thread=source.thread;
 			}
 			return(null);
 		}
@@ -359,6 +375,7 @@ public class ThreadView extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if(activity!=null) {
+				activity.thread=thread;
 				activity.endThreadRetrieve();
 			}
 		}

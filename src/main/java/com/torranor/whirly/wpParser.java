@@ -82,9 +82,9 @@ public class wpParser {
 		// Build the URL and connect to Whirlpool
 		String pageURL = wpBaseURL + String.format(wpForumURL, forumID);
 		
-		// If there are multiple pages, process them
+		// If there are multiple pages, process them. The forum URL has no query yet, so it starts one.
 		if (pageNo > 1){
-			pageURL = pageURL + String.format(wpThreadPageURL, pageNo);
+			pageURL = pageURL + "?" + String.format(wpThreadPageURL, pageNo);
 		}
 
 		// Connect to Whirlpool and load the page retrieved from above.

@@ -41,6 +41,7 @@ public class IntentHandlerTest {
 	@Test
 	public void opensNothingForOtherLinks() {
 		assertNull(shadowOf(open("/forum/1")).getNextStartedActivity());
+		assertNull(shadowOf(open("/")).getNextStartedActivity());
 		assertNull(shadowOf(open("/forum-replies.cfm?p=2")).getNextStartedActivity());
 	}
 

@@ -5,10 +5,12 @@ import static com.torranor.whirly.TestSupport.idle;
 import static com.torranor.whirly.TestSupport.pull;
 import static com.torranor.whirly.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadListViewTest {
@@ -30,10 +35,14 @@ public class ThreadListViewTest {
 		TestSupport.siteUp();
 	}
 
-	static ThreadListView open(int forumID, String forumTitle) {
+	static ActivityController<ThreadListView> build(int forumID, String forumTitle) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThreadListView.class)
 				.putExtra("forumID", forumID).putExtra("forumTitle", forumTitle);
-		ThreadListView view = Robolectric.buildActivity(ThreadListView.class, intent).setup().get();
+		return Robolectric.buildActivity(ThreadListView.class, intent);
+	}
+
+	static ThreadListView open(int forumID, String forumTitle) {
+		ThreadListView view = build(forumID, forumTitle).setup().get();
 		idle();
 		return view;
 	}
@@ -81,6 +90,31 @@ public class ThreadListViewTest {
 		goTo("");
 		assertEquals("Page 1", view.getTitle().toString());
 		assertEquals("Fibre rollout", firstName(view));
+	}
+
+	@Test
+	public void keepsThePageShownWhenAnotherFailsToLoad() {
+		ThreadListView view = open(1, "Broadband");
+		shadowOf(view).clickMenuItem(R.id.threadlistmenunext);
+		idle();
+		shadowOf(view).clickMenuItem(R.id.threadlistmenunext);
+		idle();
+		assertEquals("Unable to retrieve threads at this time.  Try again shortly..", ShadowToast.getTextOfLatestToast());
+		assertEquals("Page 2", view.getTitle().toString());
+		assertEquals("Outage report 4", firstName(view));
+		shadowOf(view).clickMenuItem(R.id.threadlistmenuprev);
+		idle();
+		assertEquals("Page 1", view.getTitle().toString());
+		assertEquals("Fibre rollout", firstName(view));
+	}
+
+	@Test
+	public void closesItsDialogWhenRecreatedDuringALoad() {
+		ShadowPausedAsyncTask.overrideExecutor(fetch -> { });
+		ActivityController<ThreadListView> controller = build(1, "Broadband").setup();
+		ProgressDialog dialog = controller.get().loadingDlg;
+		controller.recreate();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

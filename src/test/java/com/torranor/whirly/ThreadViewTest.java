@@ -5,10 +5,12 @@ import static com.torranor.whirly.TestSupport.idle;
 import static com.torranor.whirly.TestSupport.pull;
 import static com.torranor.whirly.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +20,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +141,33 @@ public class ThreadViewTest {
 		idle();
 		assertEquals("Page 2/3", controller.get().getTitle().toString());
 		assertEquals(20, posts(controller.get()).getAdapter().getCount());
+	}
+
+	@Test
+	public void showsItsPageWhenRecreated() {
+		List<Runnable> fetches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		ActivityController<ThreadView> controller = build(100, 2, -1, 0).setup();
+		ProgressDialog dialog = controller.get().loadingDlg;
+		fetches.remove(0).run();
+		controller.recreate();
+		assertFalse(dialog.isShowing());
+		idle();
+		assertEquals("Page 2/3", controller.get().getTitle().toString());
+		assertEquals(20, posts(controller.get()).getAdapter().getCount());
+
+		controller.recreate();
+		idle();
+		assertEquals("Page 2/3", controller.get().getTitle().toString());
+		assertEquals(20, posts(controller.get()).getAdapter().getCount());
+	}
+
+	@Test
+	public void keepsItsPostsWhenAnotherThreadOpens() {
+		ThreadView first = open(100, 1);
+		open(101, 1);
+		assertEquals(20, posts(first).getAdapter().getCount());
+		assertEquals("alice", text(row(first, 0), R.id.username));
 	}
 
 	@Test
