@@ -73,9 +73,7 @@ public class ThreadListView extends SherlockActivity
         	@Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
             	
-        		Object t = (Object) lv1.getRefreshableView().getItemAtPosition(position);
-    						
-    			Threads threadObject = (Threads) t;
+    			Threads threadObject = (Threads) lv1.getRefreshableView().getItemAtPosition(position);
     			// A row tap always opens page 1 with replyID -1, the "no reply" value.
     			ShowThreadNew(
     					threadObject.getId(), 

@@ -24,8 +24,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.ArrayList;
-
 /**
  * Shows one page of a thread. The fetch runs in ThreadViewTask, which is handed to the next
  * instance across a configuration change so a rotation does not start a second download.
@@ -311,9 +309,8 @@ public class ThreadView extends SherlockActivity {
 			pageNo = thread.getCurrentPageNo();
 			UpdateTitles();
 			shownPageNo = pageNo;
-			// Any failure here, including this cast, ends in the toast below. The list then keeps
-			// its previous adapter.
-			postAdapter = new PostAdapter(this,(ArrayList<Post>) thread.posts);
+			// Any failure here ends in the toast below. The list then keeps its previous adapter.
+			postAdapter = new PostAdapter(this,thread.posts);
 			postAdapter.notifyDataSetChanged();
 			lv1.getRefreshableView().setAdapter(postAdapter);				
 		}

@@ -41,9 +41,8 @@ public class WhirlyMain extends SherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id)
 			{
-				Object obj = lv1.getItemAtPosition(position);
 				// Rows come from a ForumsAdapter built over forums, so each item is a Forums.
-				Forums forumObject = (Forums) obj;
+				Forums forumObject = (Forums) lv1.getItemAtPosition(position);
 				ShowThreads(forumObject.getId(), forumObject.getName());
 			}
 		});
