@@ -30,7 +30,7 @@ public class IntentHandler extends Activity
         if (file.startsWith("forum-replies.cfm"))
         {
         	int scrollToPost = 1;
-        	String f = data.getFragment();
+        	String fragment = data.getFragment();
         	int threadID = -1;
         	// Missing or non-numeric query values keep the defaults, so t and r stay -1 and p
         	// stays 1.
@@ -43,9 +43,9 @@ public class IntentHandler extends Activity
         	// A bare "r" fails parsing and leaves 1.
         	Pattern replyPattern = Pattern.compile("r([0-9]*)");
             // links without a fragment carry no reply anchor
-            if (f != null)
+            if (fragment != null)
             {
-                Matcher matcher = replyPattern.matcher(f);
+                Matcher matcher = replyPattern.matcher(fragment);
                 if (matcher.find()) 
             	{
                 	try
@@ -84,14 +84,14 @@ public class IntentHandler extends Activity
 	 */
 	private void LaunchThread(int threadID, int pageNo, int replyID, int scrollToPost)
 	{
-		Intent browserIntent = new Intent(IntentHandler.this,
+		Intent threadView = new Intent(IntentHandler.this,
 				ThreadView.class);
 		
-		browserIntent.putExtra("threadID", threadID);
-		browserIntent.putExtra("pageNo", pageNo);
-		browserIntent.putExtra("replyID", replyID);
-		browserIntent.putExtra("scrollToPost", scrollToPost);		
+		threadView.putExtra("threadID", threadID);
+		threadView.putExtra("pageNo", pageNo);
+		threadView.putExtra("replyID", replyID);
+		threadView.putExtra("scrollToPost", scrollToPost);		
 
-		startActivity(browserIntent);
+		startActivity(threadView);
 	}
 }

@@ -120,22 +120,22 @@ public class ThreadListView extends SherlockActivity
 	}	
     
 	/**
-	 * Opens a thread at its last page from a row's page-count label. A label such as ">12" loses
+	 * Opens a thread at its last page from a row's page-count label. A label such as "12>" loses
 	 * its ">" and becomes 12, and any other non-numeric text throws. The view's parent must be a
 	 * RelativeLayout that holds the id and name fields.
 	 */
 	public void pageNoClickHandler(View v)
 	{
-		int mThreadId = -1;
-		String mThreadName = "";
-		int mPageCount = 1;
+		int threadId = -1;
+		String threadName = "";
+		int pageCount = 1;
 		
 		// Get Parent Relative Layout.
 		RelativeLayout vwParentRow = (RelativeLayout)v.getParent();
 		
 		String sThreadPages = ((TextView)v).getText().toString();		
 		sThreadPages = sThreadPages.replace(">", "");
-		mPageCount = Integer.parseInt(sThreadPages);
+		pageCount = Integer.parseInt(sThreadPages);
 
 		// Get UI controls from the thread list row.
 		TextView txtId = (TextView)vwParentRow.findViewById(R.id.threadlistid);
@@ -143,16 +143,16 @@ public class ThreadListView extends SherlockActivity
 		
 		// Get the thread Id value.
 		if (txtId != null) {
-			mThreadId = Integer.parseInt(txtId.getText().toString());
+			threadId = Integer.parseInt(txtId.getText().toString());
 		}
 		
 		// Get the thread name.
 		if (txtName != null) {
-			mThreadName = txtName.getText().toString();
+			threadName = txtName.getText().toString();
 		}
 		
 		// The page count goes in as both page number and page count, so the last page opens.
-		ShowThread(mThreadId, mPageCount, mPageCount, mThreadName);
+		ShowThread(threadId, pageCount, pageCount, threadName);
 	}   
     
 	private void UpdateActionTitle()

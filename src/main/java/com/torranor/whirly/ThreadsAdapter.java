@@ -61,8 +61,8 @@ public class ThreadsAdapter extends BaseAdapter {
 		holder.txtName.setText(threadsArrayList.get(position).getName());
 	    // The page count is followed by an enlarged ">" rendered through Html.fromHtml. For
 	    // example, 12 shows as "12>".
-	    String mPageCountString = Integer.toString(threadsArrayList.get(position).getPageCount()) + "<big>&gt;</big>";
-		holder.txtPageCount.setText(Html.fromHtml(mPageCountString));
+	    String pageCountString = Integer.toString(threadsArrayList.get(position).getPageCount()) + "<big>&gt;</big>";
+		holder.txtPageCount.setText(Html.fromHtml(pageCountString));
 		holder.txtId.setText(Integer.toString(threadsArrayList.get(position).getId()));
 		return convertView;
 	}
